@@ -158,7 +158,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
         linearOptions.removeAllViews();
         if(v.getId() == R.id.opacity){
             if(opacityVisibility == false){
-                rotateVisibility = zoomVisibility = backgroundVisibility = false;
+                rotateVisibility = zoomVisibility = backgroundVisibility = effectVisibility = false;
                 // Syncs the bar to the view's current value before showing it. setProgress fires
                 // onProgressChanged when the value changes, which writes the same value back.
                 opacitySeek.setProgress(draggingView.getOpacity());
@@ -171,7 +171,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
         }
         else if(v.getId() == R.id.zoom){
             if(zoomVisibility == false){
-                opacityVisibility = backgroundVisibility = rotateVisibility = false;
+                opacityVisibility = backgroundVisibility = rotateVisibility = effectVisibility = false;
                 zoomSeek.setProgress(draggingView.getZoom());
                 zoomVisibility = true;
                 linearOptions.addView(zoomView);
@@ -182,7 +182,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
         }
         else if(v.getId() == R.id.rotate){
             if(rotateVisibility == false){
-                zoomVisibility = backgroundVisibility = opacityVisibility = false;
+                zoomVisibility = backgroundVisibility = opacityVisibility = effectVisibility = false;
                 rotateSeek.setProgress(draggingView.getAngle());
                 rotateVisibility = true;
                 linearOptions.addView(rotateView);
@@ -195,7 +195,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
         else if(v.getId() == R.id.effect){
             mInterstitialAd.show();
             if(effectVisibility == false){
-                // Opening the effect or background panel clears every other flag.
+                // Opening any panel clears every other flag.
                 zoomVisibility = backgroundVisibility = opacityVisibility = rotateVisibility = false;
                 effectVisibility = true;
                 linearOptions.addView(effectView);
