@@ -176,8 +176,9 @@ public class BitmapProcessing {
     public static Bitmap vignette(Bitmap src) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = pixels(src), out = new int[px.length];
+        double corner = Math.hypot(w / 2.0, h / 2.0);
         for (int i = 0; i < px.length; i++) {
-            double f = 1 - Math.pow(Math.hypot(i % w + 0.5 - w / 2.0, i / w + 0.5 - h / 2.0) / Math.hypot(w / 2.0, h / 2.0), 2);
+            double f = 1 - Math.pow(Math.hypot(i % w + 0.5 - w / 2.0, i / w + 0.5 - h / 2.0) / corner, 2);
             out[i] = rgb(Color.red(px[i]) * f, Color.green(px[i]) * f, Color.blue(px[i]) * f);
         }
         return create(src, px, out);

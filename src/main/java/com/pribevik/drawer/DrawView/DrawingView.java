@@ -39,7 +39,8 @@ public class DrawingView extends View {
     }
 
     private final File file;
-    private Bitmap original, picture;
+    private final Bitmap original;
+    private Bitmap picture;
     private final ArrayList<Stroke> strokes = new ArrayList<>(), undone = new ArrayList<>();
     private final Matrix matrix = new Matrix(), inverse = new Matrix();
     private final Paint eraser = new Paint(Paint.ANTI_ALIAS_FLAG);
