@@ -128,16 +128,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void sizeDialogStartsAtRadiusFifthAndSetsEightTimesProgress() {
+    public void sizeDialogSetsEightTimesProgressAndReopensAtIt() {
         open(EraseActivity.class, R.id.drawing);
         tap(R.id.brush_size, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         SeekBar bar = dialog.findViewById(R.id.seekBar);
-        assertEquals(4, bar.getProgress());
         bar.setProgress(5);
         assertEquals(40, ((DrawingView) view).getRadius());
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertFalse(dialog.isShowing());
+        tap(R.id.brush_size, null);
+        assertEquals(5, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar)).getProgress());
     }
 
     @Test
@@ -189,12 +190,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void effectTurnsTheStoredPictureIntoANewOneInTheView() {
+    public void effectTurnsTheStoredPictureIntoANewOneOrFailsWithAToast() {
         open(MergeActivity.class, R.id.dragging);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         tap(R.id.effect, "invert");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.CYAN, shown(0.5f, 0.5f));
+        sign.delete();
+        tap(R.id.effect, null);
+        tap(R.id.effect, "invert");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -91,8 +91,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             brushDialog.setTitle("Eraser size:");
             brushDialog.setContentView(R.layout.size);
             SeekBar seekBar = (SeekBar) brushDialog.findViewById(R.id.seekBar);
-            // Integer division. The default radius of 20 starts the bar at 20/5 = 4.
-            int radius = drawView.getRadius()/5;
+            // Integer division. The default radius of 20 starts the bar at 20/8 = 2.
+            int radius = drawView.getRadius()/8;
             seekBar.setProgress(radius);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {

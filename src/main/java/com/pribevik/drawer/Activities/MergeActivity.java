@@ -132,6 +132,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
             try {
                 FileInputStream fis=new FileInputStream(file);
                 b = BitmapFactory.decodeStream(fis,null,opt);
+                fis.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -301,7 +302,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // Effects run on a mutable copy in the same config, so the bitmap decoded from the
                 // file is not touched.
-                bitmap = input_bitmap.copy(input_bitmap.getConfig(),true);
+                bitmap = input_bitmap==null ? null : input_bitmap.copy(input_bitmap.getConfig(),true);
                 if(input_bitmap!=null && !input_bitmap.isRecycled()){
                     System.gc();
                 }
@@ -474,7 +475,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
                     loading_dialog.hide();
                 }
                 // The result replaces the image even after a failure, in which case the unmodified
-                // copy is shown.
+                // copy, or none, is shown.
                 draggingView.setBitmap(bitmap);
             }
         }
