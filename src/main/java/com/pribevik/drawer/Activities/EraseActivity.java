@@ -29,21 +29,21 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_erase);
         getSupportActionBar().hide();
-        drawView = (DrawingView)findViewById(R.id.drawing);
+        drawView = findViewById(R.id.drawing);
         // Sets the starting eraser radius before any touch can reach the view. The size dialog
         // derives its initial bar position from this value.
         drawView.setRadius(20);
-        undoBtn = (ImageButton)findViewById(R.id.undo);
+        undoBtn = findViewById(R.id.undo);
         undoBtn.setOnClickListener(this);
-        redoBtn = (ImageButton)findViewById(R.id.redo);
+        redoBtn = findViewById(R.id.redo);
         redoBtn.setOnClickListener(this);
-        resetBtn = (ImageButton)findViewById(R.id.reset);
+        resetBtn = findViewById(R.id.reset);
         resetBtn.setOnClickListener(this);
-        sizeBtn = (ImageButton)findViewById(R.id.brush_size);
+        sizeBtn = findViewById(R.id.brush_size);
         sizeBtn.setOnClickListener(this);
-        okBtn = (ImageButton)findViewById(R.id.ok);
+        okBtn = findViewById(R.id.ok);
         okBtn.setOnClickListener(this);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -90,7 +90,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             final Dialog brushDialog = new Dialog(this);
             brushDialog.setTitle("Eraser size:");
             brushDialog.setContentView(R.layout.size);
-            SeekBar seekBar = (SeekBar) brushDialog.findViewById(R.id.seekBar);
+            SeekBar seekBar = brushDialog.findViewById(R.id.seekBar);
             // Integer division. The default radius of 20 starts the bar at 20/8 = 2.
             int radius = drawView.getRadius()/8;
             seekBar.setProgress(radius);

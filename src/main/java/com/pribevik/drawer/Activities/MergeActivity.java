@@ -58,14 +58,14 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_merge);
         getSupportActionBar().hide();
         loading_dialog = new LoadingDialog(this);
-        draggingView = (DraggingView) findViewById(R.id.dragging);
-        linearOptions = (LinearLayout) findViewById(R.id.options);
-        backgroundBtn = (ImageButton) findViewById(R.id.bckg);
-        opacityBtn = (ImageButton) findViewById(R.id.opacity);
-        zoomBtn = (ImageButton) findViewById(R.id.zoom);
-        rotateBtn = (ImageButton) findViewById(R.id.rotate);
-        effectBtn = (ImageButton) findViewById(R.id.effect);
-        saveBtn = (ImageButton) findViewById(R.id.save);
+        draggingView = findViewById(R.id.dragging);
+        linearOptions = findViewById(R.id.options);
+        backgroundBtn = findViewById(R.id.bckg);
+        opacityBtn = findViewById(R.id.opacity);
+        zoomBtn = findViewById(R.id.zoom);
+        rotateBtn = findViewById(R.id.rotate);
+        effectBtn = findViewById(R.id.effect);
+        saveBtn = findViewById(R.id.save);
 
         opacityBtn.setOnClickListener(this);
         backgroundBtn.setOnClickListener(this);
@@ -85,9 +85,9 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
 
         // The seek bars are looked up in the inflated panels, not the activity layout, because the
         // panels are not attached yet.
-        opacitySeek = (SeekBar) opacityView.findViewById(R.id.opacity_seek);
-        zoomSeek = (SeekBar) zoomView.findViewById(R.id.zoom_seek);
-        rotateSeek = (SeekBar) rotateView.findViewById(R.id.rotate_seek);
+        opacitySeek = opacityView.findViewById(R.id.opacity_seek);
+        zoomSeek = zoomView.findViewById(R.id.zoom_seek);
+        rotateSeek = rotateView.findViewById(R.id.rotate_seek);
 
         // One listener serves all three bars. onProgressChanged tells them apart by id.
         opacitySeek.setOnSeekBarChangeListener(this);
@@ -95,7 +95,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
         rotateSeek.setOnSeekBarChangeListener(this);
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
