@@ -44,14 +44,12 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         okBtn = findViewById(R.id.ok);
         okBtn.setOnClickListener(this);
         mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.inter));
-        AdRequest adRequesto = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequesto);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // Shows the interstitial as soon as it finishes loading, so it can appear without any user
         // action.
         mInterstitialAd.setAdListener(new AdListener() {
@@ -92,8 +90,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             brushDialog.setContentView(R.layout.size);
             SeekBar seekBar = brushDialog.findViewById(R.id.seekBar);
             // Integer division. The default radius of 20 starts the bar at 20/8 = 2.
-            int radius = drawView.getRadius()/8;
-            seekBar.setProgress(radius);
+            seekBar.setProgress(drawView.getRadius()/8);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                     // Any progress change, including non-user ones, sets the radius to progress*8.

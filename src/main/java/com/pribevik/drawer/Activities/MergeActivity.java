@@ -96,13 +96,11 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
 
 
         mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.inter));
-        AdRequest adRequesto = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequesto);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // Shows the interstitial as soon as it finishes loading.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -271,8 +269,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
      * view as a background name.
      */
     public void changeBackground(View v){
-        String bg;
-        bg = v.getContentDescription().toString();
+        String bg = v.getContentDescription().toString();
         if(bg.equals("bgs")){
             galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
@@ -316,7 +313,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
             @Override
             protected Bitmap doInBackground(String... strings) {
                 // strings[0] is the single effect name passed to execute().
-                String effect = strings[0].toString();
+                String effect = strings[0];
                 if(effect.equals("brightness")){
                     try{
                         bitmap = BitmapProcessing.brightness(bitmap,125);
