@@ -92,10 +92,10 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             // Integer division. The default radius of 20 starts the bar at 20/8 = 2.
             seekBar.setProgress(drawView.getRadius()/8);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Any progress change, including non-user ones, sets the radius to progress*8.
                     // For example, progress 5 gives a radius of 40.
-                    drawView.setRadius(progresValue*8);
+                    drawView.setRadius(progress*8);
                 }
                 public void onStartTrackingTouch(SeekBar seekBar) { }
                 // Releasing the thumb closes the dialog, so each opening allows one drag.

@@ -36,7 +36,7 @@ import java.io.InputStream;
  */
 public class MergeActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private DraggingView draggingView;
-    private static final int PICK_PHOTO_FOR_AVATAR = 1889;
+    private static final int PICK_BACKGROUND = 1889;
     private View opacityView,zoomView,rotateView,effectView,backgroundView;
     private AdView mAdView;
     InterstitialAd mInterstitialAd;
@@ -250,13 +250,13 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful gallery pick is handled. A cancelled pick or any other request code is
         // ignored.
-        if (requestCode == PICK_PHOTO_FOR_AVATAR && resultCode == RESULT_OK) {
+        if (requestCode == PICK_BACKGROUND && resultCode == RESULT_OK) {
             if (data != null) {
                 try {
                     // The stream from the returned content URI is passed to the view. If the URI
                     // cannot be opened, the user gets a toast instead.
                     InputStream in= getContentResolver().openInputStream(data.getData());
-                    draggingView.setTheBackgroundIs(in);
+                    draggingView.setTheBackground(in);
                 } catch (FileNotFoundException e) {
                     Toaster.make(getApplicationContext(),getString(R.string.something_wrong));
                     e.printStackTrace();
@@ -273,7 +273,7 @@ public class MergeActivity extends AppCompatActivity implements View.OnClickList
         if(bg.equals("bgs")){
             galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
-            startActivityForResult(galleryIntent,PICK_PHOTO_FOR_AVATAR);
+            startActivityForResult(galleryIntent,PICK_BACKGROUND);
         }
         else {
             draggingView.setTheBackground(bg);

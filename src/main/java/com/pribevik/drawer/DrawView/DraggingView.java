@@ -69,7 +69,7 @@ public class DraggingView extends View {
         invalidate();
     }
 
-    public void setTheBackgroundIs(InputStream in) {
+    public void setTheBackground(InputStream in) {
         background = BitmapFactory.decodeStream(in);
         invalidate();
     }
